@@ -1,0 +1,5 @@
+package com.lorleto.ParallaxScrollView;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
