@@ -33,6 +33,8 @@ public class ValueKeeper
 	public static String ServerURL = "http://content.example/api";
 	public static String CheckInternetServerURL = "http://content.example";
 	public static String ImageBaseURL = "http://content.example/";
+	public static String MarketURL = "http://content.example/market";
+	public static String ChargeURL = "http://content.example/charge";
 
 	public static String AppID = "YOUR_APP_ID";
 	

@@ -117,8 +117,8 @@ public class Dialog_GetApkUpdate extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				SharedPrefrencesHelper.setStringPref(context, ApkVerstion
-						+ "IgnorUpdateVerstion", "1");
+				SharedPrefrencesHelper.setBooleanPref(context, ApkVerstion
+						+ "IgnorUpdateVerstion", true);
 				finish();
 			}
 		});
