@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -184,7 +185,7 @@ public class HTTPHelper {
 							if (param.IsComplex == false) {
 								if (!exURL.equals(""))
 									exURL += "/";
-								exURL += param.Value;
+								exURL += Uri.encode(String.valueOf(param.Value));
 							}
 						}
 					}
