@@ -49,6 +49,7 @@ public class Act_SearchResult extends ActionBarActivity {
 	PullAndLoadListView lstvNews;
 	ArrayList<Cls_MainNewsItem> lstNewsItems;
 	String date;
+	String lastSearch = "";
 	EditText txtSearchBox;
 	Ad_MainNewsList newsAdapter;
 	ResideMenu resideMenu;
@@ -78,19 +79,19 @@ public class Act_SearchResult extends ActionBarActivity {
 
 		lstvNews = (PullAndLoadListView) findViewById(R.id.lstvNews);
 
-		// Refresh and load-more repeat the query from the intent, not the box's current text.
+		// Refresh and load-more repeat the last search, not the box's current text.
 		final String final_SearchStr = searchStr;
 		lstvNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				SearchInNews(true, final_SearchStr);
+				SearchInNews(true, lastSearch);
 			}
 		});
 
 		lstvNews.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				SearchInNews(false, final_SearchStr);
+				SearchInNews(false, lastSearch);
 			}
 		});
 
@@ -195,8 +196,10 @@ public class Act_SearchResult extends ActionBarActivity {
 	 * count; for example, with 40 items loaded it sends 40.
 	 */
 	private void SearchInNews(final boolean isRefresh,final String searchStr) {
-		if (isRefresh)
+		if (isRefresh) {
 			lstNewsItems.clear();
+			lastSearch = searchStr;
+		}
 
 		ArrayList<Cls_RequestParam> lstParams = new ArrayList<Cls_RequestParam>();
 
