@@ -15,7 +15,7 @@ public class DateHelper {
 		return getIranianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
-	public String getIranianDate(int gy, int gm, int gd) {
+	private String getIranianDate(int gy, int gm, int gd) {
 		int[] g = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
 		int gy2 = gm > 2 ? gy + 1 : gy;
 		int d = 355666 + 365 * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + g[gm - 1];
