@@ -38,7 +38,7 @@ public class ContentServer {
 	public final Map<String, JsonObject> registrations = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
 	/** Favourite item ids in the order they were added. */
 	public final List<Integer> favorites = new CopyOnWriteArrayList<Integer>();
-	/** The record api/AppVersion answers; a leading "~" in AppLink becomes base()+"/". */
+	/** The record api/AppVersion answers to an older version (others get an error); a leading "~" in AppLink becomes base()+"/". */
 	public volatile JsonObject appVersion;
 
 	private static final String MARK = " - \u0634\u0645\u0627\u0631\u0647 ";
@@ -143,6 +143,8 @@ public class ContentServer {
 			return ok(new JsonPrimitive(id));
 		}
 		if (method.equals("api/AppVersion") && p.size() == 2) {
+			if (compareVersions(p.get(1), str(appVersion, "Version")) >= 0)
+				return error("نسخه جدیدتری نیست", "No version newer than " + p.get(1));
 			JsonObject v = appVersion.deepCopy();
 			if (v.has("AppLink") && v.get("AppLink").getAsString().startsWith("~"))
 				v.addProperty("AppLink", base() + "/" + v.get("AppLink").getAsString().substring(1));
@@ -254,6 +256,17 @@ public class ContentServer {
 		o.addProperty("ExpireDate", "");
 		o.add("Data", data);
 		return o;
+	}
+
+	/** Compares dotted version numbers part by part; a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Integer.compare(i < x.length ? toInt(x[i], 0) : 0, i < y.length ? toInt(y[i], 0) : 0);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	private static int toInt(String s, int def) {

@@ -101,7 +101,7 @@ public class Dialog_GetApkUpdate extends Activity {
 
 		lblApkMegabyte.setText(PersianReshape.reshape("مگابایت"));
 		if (fileSize > 1) {
-			txtApkSize.setText(String.valueOf(fileSize / 1024 / 1024));
+			txtApkSize.setText(String.valueOf(fileSize / 1024f / 1024));
 		} else {
 			txtApkSize.setText(PersianReshape.reshape(context,R.string.unknown));
 			lblApkMegabyte.setText("");
@@ -191,7 +191,7 @@ public class Dialog_GetApkUpdate extends Activity {
 			URLConnection conection = url.openConnection();
 			conection.connect();
 			fileSize = conection.getContentLength();
-			final float sizeInMb = fileSize / 1024 / 1024;
+			final float sizeInMb = fileSize / 1024f / 1024;
 
 			activity.runOnUiThread(new Runnable() {
 				public void run() {

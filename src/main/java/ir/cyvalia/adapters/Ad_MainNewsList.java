@@ -84,8 +84,8 @@ public class Ad_MainNewsList extends BaseAdapter
             // The normalized URL is written back into the list item. Later binds pass an
             // already-normalized value, so NormalizeImageURL is applied to its own output.
             lstItems.get(position).Icon = ValueKeeper.NormalizeImageURL(lstItems.get(position).Icon);
-            ImageLoader.getInstance().displayImage(lstItems.get(position).Icon, holder.imgvNewsImage);
         }
+        ImageLoader.getInstance().displayImage(lstItems.get(position).Icon, holder.imgvNewsImage);
         holder.lblNewsTitle.setText(PersianReshape.reshape(lstItems.get(position).Title));
         holder.lblNewsDesc.setText(PersianReshape.reshape(lstItems.get(position).Brefidescription));
         // Justification runs after setText, because it works on the text just set.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,13 +73,17 @@ public class ListsTest extends AppTestBase {
 		return ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.lblTitle)).getText().toString();
 	}
 
-	/** Job 1: the newest issue with its title; a free item opens its detail, a non-free one only toasts. */
+	/** Job 1: the newest issue with its title; a recycled row of an item without picture shows no_image; a free item opens its detail, a non-free one only toasts. */
 	@Test
 	public void mainList() {
 		Act_Main a = open(Act_Main.class, null);
 		ListView l = list(a, R.id.lstvNews);
 		assertEquals(P90, title(a));
 		assertEquals("1,2,3,4,5,6,7,8,9,10,11,12", ids(l));
+		View row = l.getAdapter().getView(0, null, l);
+		l.getAdapter().getView(6, row, l);
+		ImageView img = (ImageView) row.findViewById(R.id.imgvNewsImage);
+		assertEquals(R.drawable.no_image, shadowOf(img.getDrawable()).getCreatedFromResId());
 		Intent d = tap(l, 0);
 		assertEquals(1, ((Cls_MainNewsItem) d.getSerializableExtra("item")).Id);
 		assertEquals(P90, d.getStringExtra("date"));

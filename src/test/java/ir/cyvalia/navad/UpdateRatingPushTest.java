@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.*;
@@ -15,6 +17,7 @@ import hadi.tools.ValueKeeper;
 import hadi.tools.parsenotification.Dialog_Notification;
 import hadi.tools.update.Dialog_GetApkUpdate;
 import java.io.File;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +34,7 @@ public class UpdateRatingPushTest extends AppTestBase {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** Job 4: the offered update shows version, notes and size; install downloads and opens the installer; later, ignore (boolean) and the critical/forced cases. */
+	/** Job 4: the offered update shows version, notes and size in megabytes, and an up-to-date app gets none; install downloads and opens the installer; later, ignore (boolean) and the critical/forced cases. */
 	@Test
 	public void update() {
 		JsonObject v = server.appVersion;
@@ -43,6 +46,7 @@ public class UpdateRatingPushTest extends AppTestBase {
 			assertEquals("1.1", text(d, R.id.lblVerNumber));
 			assertEquals(v.get("Msg").getAsString(), text(d, R.id.lblNTF_Text));
 			await(() -> text(d, R.id.txtApkSize).endsWith(d.getString(R.string.megabytes)));
+			assertEquals(307 / 1048576f, Float.parseFloat(text(d, R.id.txtApkSize).split(" ")[0]), 1e-7f);
 			d.findViewById(R.id.btnOpenApp).performClick();
 			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 			Intent[] s = {null};
@@ -54,6 +58,17 @@ public class UpdateRatingPushTest extends AppTestBase {
 			assertEquals(307, apk.length());
 			d.findViewById(R.id.btnCancel).performClick();
 			assertTrue(d.isFinishing());
+			PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+			pi.versionName = "1.1";
+			Dialog_GetApkUpdate.CheckUpdate(m);
+			pi.versionName = "1.0";
+			AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... v) {
+					return null;
+				}
+			}.execute();
+			await(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+			assertNull(shadowOf(app).getNextStartedActivity());
 			Activity e = start(Dialog_GetApkUpdate.class, i);
 			e.findViewById(R.id.btnIgnor).performClick();
 			assertTrue(e.isFinishing());
@@ -102,6 +117,26 @@ public class UpdateRatingPushTest extends AppTestBase {
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
 		Dialog_Rating.mainActivity = null;
+	}
+
+	/** Job 6: Parse takes GCM for push where Google's services framework is installed, and none where it is not. */
+	@Test
+	public void pushType() throws Exception {
+		Class<?> info = Class.forName("com.parse.ManifestInfo");
+		Method set = info.getDeclaredMethod("setPushType", Class.forName("com.parse.PushType")), get = info.getMethod("getPushType");
+		set.setAccessible(true);
+		get.setAccessible(true);
+		try {
+			set.invoke(null, (Object) null);
+			assertEquals("NONE", ((Enum<?>) get.invoke(null)).name());
+			PackageInfo gsf = new PackageInfo();
+			gsf.packageName = "com.google.android.gsf";
+			shadowOf(app.getPackageManager()).installPackage(gsf);
+			set.invoke(null, (Object) null);
+			assertEquals("GCM", ((Enum<?>) get.invoke(null)).name());
+		} finally {
+			set.invoke(null, (Object) null);
+		}
 	}
 
 	Notification push(String json) {
