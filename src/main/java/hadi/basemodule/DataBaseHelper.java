@@ -34,21 +34,24 @@ public DataBaseHelper(String DBPath, String DBName,String DBScript) {
  */
 public static boolean copyDatabaseFromAssets(Context context,String DBasePath,String DB_Name,final Runnable runOnComplete) {
 	boolean retValue = false;
+	InputStream is = null;
+	OutputStream os = null;
 	try {
 		File dir = new File(DBasePath);
 		dir.mkdirs();
-		InputStream is = context.getAssets().open(DB_Name);
+		is = context.getAssets().open(DB_Name);
 
 		// The asset name is also used as the file name under DBasePath.
 		File dataBaseFile = new File(DBasePath + "/" + DB_Name);
 
 		if (dataBaseFile.exists()) {
 			LogCatHelper.ShowDebugLog(null, "Copy Database From Assets: DataBase Exists!");
+			is.close();
 			runOnComplete.run();
 			retValue = true;
 
 		} else {
-			OutputStream os = new FileOutputStream(dataBaseFile);
+			os = new FileOutputStream(dataBaseFile);
 
 			byte[] buff = new byte[1024];
 			int length;
@@ -68,6 +71,16 @@ public static boolean copyDatabaseFromAssets(Context context,String DBasePath,St
 	} catch (Exception e) {
 
 		LogCatHelper.ShowErrorLog(null, "Error Copy Database From Assets: " + e.getLocalizedMessage());
+		try {
+			if (is != null)
+				is.close();
+			if (os != null)
+				os.close();
+		} catch (Exception ex) {
+		}
+		// a copy that failed midway must not be taken for the database next time
+		if (os != null && !retValue)
+			new File(DBasePath + "/" + DB_Name).delete();
 		runOnComplete.run();
 	}
 	return retValue;
@@ -97,6 +110,7 @@ LogCatHelper.ShowDebugLog(null, "DataBase:"+DataBaseName + " Initialized!");
  */
 public void InsertIntoDB(String tblName, Object[] Values)
 {
+	SQLiteDatabase db = null;
 	try {
 		String st="";
 		for (int i =0;i<Values.length;i++)
@@ -115,13 +129,15 @@ public void InsertIntoDB(String tblName, Object[] Values)
 				st+=Values[i];
 			}
 		}
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
+		db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 		LogCatHelper.ShowDebugLog(null, "inserting Data to DB: "+DataBaseName+" Table: "+tblName);
 		db.execSQL("INSERT INTO "+tblName+" VALUES ( "+st+");");
 		db.close();
 		LogCatHelper.ShowDebugLog(null, "Insert Into DB Success!");
 	} catch (Exception ex) {
 		Log.e(LogCatHelper.tag, "Error Inserting Into DB : " + ex.getMessage());
+		if (db!=null)
+			db.close();
 	}
 }
 	/**
@@ -129,6 +145,7 @@ public void InsertIntoDB(String tblName, Object[] Values)
 	 */
 	public long InsertIntoDB(String tblName, String[] ParamNames,Object[] ParamValues) {
 		long ret;
+		SQLiteDatabase db = null;
 		try {
 			String st="";
 			String st2="";
@@ -143,7 +160,7 @@ public void InsertIntoDB(String tblName, Object[] Values)
 				st2+="?";
 
 			}
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
+			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 			LogCatHelper.ShowDebugLog(null, "inserting Data to DB: "+DataBaseName+" Table: "+tblName);
 			String sql = "INSERT INTO "+tblName+" ( "+st+" )  VALUES ( "+st2+");";
 			SQLiteStatement insertStmt = db.compileStatement(sql);
@@ -166,10 +183,13 @@ public void InsertIntoDB(String tblName, Object[] Values)
 				}
 			}
 			ret = insertStmt.executeInsert();
+			insertStmt.close();
 			db.close();
 			LogCatHelper.ShowDebugLog(null, "Insert Into DB Success!");
 		} catch (Exception ex) {
 			Log.e(LogCatHelper.tag, "Error Inserting Into DB : " + ex.getMessage());
+			if (db!=null)
+				db.close();
 			ret = -1;
 		}
 		return ret;
@@ -177,13 +197,14 @@ public void InsertIntoDB(String tblName, Object[] Values)
 
 	/**
 	 * Condition is appended verbatim after WHERE, so a null or empty Condition touches every row.
-	 * Returns -1 on failure.
+	 * Returns the number of rows updated, or -1 on failure.
 	 */
 	public long UpdateDB(String tblName, String[] ParamNames,Object[] ParamValues, String Condition) {
 		long ret;
+		SQLiteDatabase db = null;
 		try {
 			String s="";
-			if (Condition!=null&&Condition!="")
+			if (Condition!=null&&!Condition.equals(""))
 			{
 				s=" WHERE "+Condition;
 			}
@@ -197,7 +218,7 @@ public void InsertIntoDB(String tblName, Object[] Values)
 				st+=ParamNames[i]+"=?";
 
 			}
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
+			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 			LogCatHelper.ShowDebugLog(null, "Updating DB: "+DataBaseName +" Table: "+tblName + " Condition:"+s);
 			String sql = "UPDATE "+tblName+" SET "+st+s+";";
 			SQLiteStatement insertStmt = db.compileStatement(sql);
@@ -217,12 +238,15 @@ public void InsertIntoDB(String tblName, Object[] Values)
 			}
 			LogCatHelper.ShowDebugLog(null, ParamValues[0]+"");
 
-			ret = insertStmt.executeInsert();
+			ret = insertStmt.executeUpdateDelete();
+			insertStmt.close();
 
 			db.close();
 			LogCatHelper.ShowDebugLog(null, "Update DB Success!  RET: "+ret);
 		} catch (Exception ex) {
 			Log.e(LogCatHelper.tag, "Error Updating DB : " + ex.getMessage());
+			if (db!=null)
+				db.close();
 			ret = -1;
 		}
 		return ret;
@@ -319,6 +343,7 @@ public Cursor ReadfromDB(String tblName, String Condition,String OrderBy)
 			db.close();
 			if(cur.getCount()==0)
 			{
+				cur.close();
 				cur=null;
 			}
 
@@ -344,7 +369,7 @@ public Cursor ReadfromDB(String tblName, String Condition,String OrderBy)
 		try {
 
 			String s="";
-			if (condition!=null&&condition!="")
+			if (condition!=null&&!condition.equals(""))
 			{
 				s=" WHERE "+condition;
 			}

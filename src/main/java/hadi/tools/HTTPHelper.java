@@ -120,6 +120,8 @@ public class HTTPHelper {
 
 	private static class CallHttpTask extends
 			AsyncTask<String, Void, Cls_RequestResult> {
+		// each task keeps the context it was started from, which a later call can't replace
+		final Context context = HTTPHelper.context;
 		String MethodName;
 		String Url;
 		boolean showLoading = true;
@@ -275,6 +277,7 @@ public class HTTPHelper {
 						res.ErrMsg = PersianReshape.reshape(context, R.string.error_connecting_to_server);
 						res.StateCode = -1;
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					if (!CheckInternetConnection(context)) {
 						res.ErrDesc = "Error Connecting To Internet";
@@ -320,6 +323,7 @@ public class HTTPHelper {
 			if(cr!=null && cr.getCount()>0)
 			{
 				String response=cr.getString(cr.getColumnIndex("Response"));
+				cr.close();
 				try {
 					JSONObject jObj=new JSONObject(response);
 
@@ -333,8 +337,11 @@ public class HTTPHelper {
 					return null;
 				}
 			}
-			else
+			else {
+				if (cr != null)
+					cr.close();
 				return null;
+			}
 			
 			return res;
 		}
@@ -402,9 +409,10 @@ public class HTTPHelper {
 			return false;
 		} else {
 			LogCatHelper.ShowDebugLog(null, "Connection Found,Testing Internet...");
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL(ValueKeeper.CheckInternetServerURL);
-				HttpURLConnection urlc = (HttpURLConnection) url
+				urlc = (HttpURLConnection) url
 						.openConnection();
 				urlc.setConnectTimeout(5000);
 				urlc.connect();
@@ -423,6 +431,9 @@ public class HTTPHelper {
 				e.printStackTrace();
 				LogCatHelper.ShowDebugLog(null, "No internet Connection!");
 				return false;
+			} finally {
+				if (urlc != null)
+					urlc.disconnect();
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class ValueKeeper
 			value="";
 		else if(value.startsWith("~"))
 		{
-			value=value.replace("~", ImageBaseURL);
+			value=ImageBaseURL+value.substring(value.startsWith("~/") ? 2 : 1);
 		}
 		return value;
 	}

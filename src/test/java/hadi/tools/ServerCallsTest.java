@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,19 +29,23 @@ public class ServerCallsTest extends AppTestBase {
 	Object[] got = new Object[3];
 	Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 
-	void call(String method, Object p, boolean showError) {
+	void call(String method, Object p, boolean show) {
+		call(a, method, p, show);
+		await(() -> got[0] != null || got[1] != null);
+	}
+
+	void call(Activity on, String method, Object p, boolean show) {
 		ArrayList<Cls_RequestParam> l = new ArrayList<>();
 		l.add(new Cls_RequestParam("p", p));
-		HTTPHelper.CallHTTPMethod(a, method, l, HTTPHelper.CallMethod.Get, true, showError, false,
+		HTTPHelper.CallHTTPMethod(on, method, l, HTTPHelper.CallMethod.Get, show, show, false,
 				(d, s) -> got[0] = d, (s, n) -> { got[1] = s; got[2] = n; });
-		await(() -> got[0] != null || got[1] != null);
 	}
 
 	String message() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** A call shows then hides the loading dialog and hands Data on; StateCode < 0 shows ErrMsg. */
+	/** A call shows then hides the loading dialog and hands Data on; StateCode < 0 shows ErrMsg, on the screen that made the call even when another screen's call followed it. */
 	@Test
 	public void callAndServerError() throws Exception {
 		call("Products/GetArchiveNames", ValueKeeper.AppID, true);
@@ -53,6 +58,12 @@ public class ServerCallsTest extends AppTestBase {
 		assertEquals(-1, got[1]);
 		assertEquals(false, got[2]);
 		assertEquals("خبر پیدا نشد", message());
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		got[1] = null;
+		call(a, "Contents/GetItemDetail", 999, true);
+		call(b, "Products/GetArchiveNames", ValueKeeper.AppID, false);
+		await(() -> got[0] != null && got[1] != null);
+		assertSame(a, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	/** Server unreachable: an error (-1) while the internet check passes, else no_internet even without showError. */
@@ -103,7 +114,8 @@ public class ServerCallsTest extends AppTestBase {
 		db.InsertIntoDB(t, new Object[] {900001, "db'1", "x", "d"});
 		for (int i = 2; i < 5; i++)
 			assertTrue(db.InsertIntoDB(t, new String[] {"Request", "Response"}, new Object[] {"db" + i, (long) i}) > 0);
-		db.UpdateDB(t, new String[] {"Response"}, new Object[] {"y"}, "Request='db2'");
+		assertEquals(1, db.UpdateDB(t, new String[] {"Response"}, new Object[] {"y"}, "Request='db2'"));
+		assertEquals(0, db.UpdateDB(t, new String[] {"Response"}, new Object[] {"z"}, "Request='none'"));
 		Cursor c = db.ReadfromDB(t, w, "Request DESC", 2, 1);
 		assertEquals(2, c.getCount());
 		assertEquals("db3", c.getString(1));

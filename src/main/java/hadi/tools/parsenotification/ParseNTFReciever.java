@@ -38,7 +38,7 @@ public class ParseNTFReciever extends ParsePushBroadcastReceiver
 		intent.getStringExtra("alert");
 		String dataExtra 		= intent.getStringExtra("com.parse.Data");
 		try {
-			dataExtra=dataExtra.replace("null", "\"\"");
+			dataExtra=dataExtra.replaceAll(":\\s*null(?=\\s*[,}])", ":\"\"");
 			JSONObject objData =	new JSONObject(dataExtra);
 			Title = "";
 			PlayNTFSound = true; Cancelable = true;

@@ -90,6 +90,8 @@ public class APKDownloader {
 		ThStartDownload = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URL url = new URL(SourceURL);
 					URLConnection conection = url.openConnection();
@@ -101,16 +103,12 @@ public class APKDownloader {
 						pDialog.setIndeterminate(true);
 					}
 					// download the file
-					InputStream input = new BufferedInputStream(url
+					input = new BufferedInputStream(url
 							.openStream(), 8192);
 					File RecVideo = new File(DestDir);
 					RecVideo.mkdirs();
-					OutputStream output = new FileOutputStream(DestDir + "/"
-							+ DestFileName);
-					if (RenameAfterComplete) {
-						output = new FileOutputStream(DestDir + "/"
-								+ DestFileName + "_tmp");
-					}
+					output = new FileOutputStream(DestDir + "/"
+							+ DestFileName + (RenameAfterComplete ? "_tmp" : ""));
 					byte data[] = new byte[1024];
 
 					long total = 0;
@@ -174,7 +172,7 @@ public class APKDownloader {
 						}
 					});
 				} catch (final Exception e) {
-					Log.e("Error DL : ", e.getMessage());
+					Log.e("Error DL : ", String.valueOf(e.getMessage()));
 					((Activity) context).runOnUiThread(new Runnable() {
 						public void run() {
 							pDialog.dismiss();
@@ -196,6 +194,15 @@ public class APKDownloader {
 								mp41.delete();
 						}
 					});
+				} finally {
+					// also reached when the download is canceled or fails midway
+					try {
+						if (output != null)
+							output.close();
+						if (input != null)
+							input.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 		});

@@ -24,6 +24,7 @@ import hadi.tools.ValueKeeper;
 import ir.cyvalia.models.Cls_RequestParam;
 import ir.cyvalia.navad.R;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -201,10 +202,23 @@ public class Dialog_GetApkUpdate extends Activity {
 									R.string.megabytes));
 				}
 			});
+			((HttpURLConnection) conection).disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Compares dotted versions part by part, by each part's leading digits: 1.10 is after 1.9, 2.0 after 1.9.5. */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "", q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			int c = Integer.compare(p.isEmpty() ? 0 : Integer.parseInt(p), q.isEmpty() ? 0 : Integer.parseInt(q));
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	public static void CheckUpdate(final Activity activity) {
@@ -257,18 +271,7 @@ public class Dialog_GetApkUpdate extends Activity {
 									Start.putExtra("FileAdress", appAddress);
 									Start.putExtra("fileSize", fileSize);
 
-									int AppVer = Integer
-											.parseInt(CodeHelper.getAppVersion(
-													activity).replace(".", ""));
-									int Force = -1;
-									try {
-										Force = Integer.parseInt(ForceVer
-												.replace(".", ""));
-									} catch (Exception ex) {
-
-									}
-
-									if (AppVer <= Force && isCritical) {
+									if (compareVersions(CodeHelper.getAppVersion(activity), ForceVer) <= 0 && isCritical) {
 										Start.putExtra("StopRun", true);
 										Start.putExtra("IsForce", true);
 									} else {

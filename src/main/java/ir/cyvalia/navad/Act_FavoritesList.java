@@ -70,8 +70,11 @@ public class Act_FavoritesList extends ActionBarActivity {
     private void GetFavoritedNews(final boolean isRefresh) {
         // The clear must come before the request, because lstNewsItems.size() is sent with it and
         // must be zero after a refresh.
-        if (isRefresh)
+        if (isRefresh) {
             lstNewsItems.clear();
+            if (newsAdapter != null)
+                newsAdapter.notifyDataSetChanged();
+        }
 
         ArrayList<Cls_RequestParam> lstParams = new ArrayList<Cls_RequestParam>();
         String getItemsMethodName = "Contents/GetFavoritesList";

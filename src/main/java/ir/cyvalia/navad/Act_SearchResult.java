@@ -198,6 +198,8 @@ public class Act_SearchResult extends ActionBarActivity {
 	private void SearchInNews(final boolean isRefresh,final String searchStr) {
 		if (isRefresh) {
 			lstNewsItems.clear();
+			if (newsAdapter != null)
+				newsAdapter.notifyDataSetChanged();
 			lastSearch = searchStr;
 		}
 

@@ -66,11 +66,8 @@ public class Dialog_Rating extends Activity {
 					String PACKAGE_NAME = getApplicationContext().getPackageName();
 					Intent browserIntent = new Intent(Intent.ACTION_EDIT, Uri.parse("http://cafebazaar.ir/app/?id=" + PACKAGE_NAME));
 					startActivityForResult(browserIntent, RQ_RATE_APP);
-					// This adds to the count CheckRated already raised, so rating uses up two
-					// slots, e.g. 2 becomes 3.
-					int rateDialogShowCount = SharedPrefrencesHelper.getIntPref(context, "rateDialogShowCount", 0);
-					rateDialogShowCount++;
-					SharedPrefrencesHelper.setIntPref(context, "rateDialogShowCount", rateDialogShowCount);
+					// Going to the store counts as rated, so CheckRated shows the dialog no more.
+					SharedPrefrencesHelper.setIntPref(context, "rateDialogShowCount", MAX_RATE_DIALOG_SHOW_COUNT);
 				} catch (Exception e) {
 					Toast.makeText(Dialog_Rating.this, PersianReshape.reshape(Dialog_Rating.this, R.string.please_install_bazaar), Toast.LENGTH_SHORT).show();
 				}

@@ -117,7 +117,7 @@ public class ListsTest extends AppTestBase {
 			l.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 	}
 
-	/** Job 3: favourites page by 10, a short page stops load more, a pull reloads from offset 0, an error stops load more. */
+	/** Job 3: favourites page by 10, a short page stops load more, a pull empties the list view and reloads from offset 0, an error stops load more. */
 	@Test
 	public void favorites() {
 		ListView l = list(open(Act_FavoritesList.class, null), R.id.lstvFavorites);
@@ -128,6 +128,7 @@ public class ListsTest extends AppTestBase {
 		end(l);
 		assertEquals(GONE, foot(l).getVisibility());
 		pull(l);
+		assertEquals(2, l.getCount());
 		await(() -> l.getAdapter().getCount() == 12);
 		assertEquals("1,2,3,5,6,8,11,13,15,17", ids(l));
 		String url = ValueKeeper.ServerURL;
@@ -144,7 +145,7 @@ public class ListsTest extends AppTestBase {
 		assertEquals(12, l.getAdapter().getCount());
 	}
 
-	/** Job 4: the main screen's search icon opens search with the keyboard; typed texts search by the keyboard action or the icon, and load more keeps the typed text. */
+	/** Job 4: the main screen's search icon opens search with the keyboard; typed texts search by the keyboard action or the icon, a new search empties the list view at once, and load more keeps the typed text. */
 	@Test
 	public void searchFromMain() {
 		Act_Main m = open(Act_Main.class, null);
@@ -161,6 +162,7 @@ public class ListsTest extends AppTestBase {
 		assertEquals("1,11", ids(l));
 		box.setText("بازار");
 		a.getSupportActionBar().getCustomView().findViewById(R.id.imgvDoSearcch).performClick();
+		assertEquals(2, l.getCount());
 		await(() -> l.getAdapter().getCount() == 12);
 		assertEquals(BAZAR.substring(0, 23), ids(l));
 		end(l);

@@ -34,7 +34,7 @@ public class UpdateRatingPushTest extends AppTestBase {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** Job 4: the offered update shows version, notes and size in megabytes, and an up-to-date app gets none; install downloads and opens the installer; later, ignore (boolean) and the critical/forced cases. */
+	/** Job 4: the offered update shows version, notes and size in megabytes, and an up-to-date app gets none; install downloads and opens the installer; later, ignore (boolean) and the critical/forced cases, forced only up to ForceVersion by dotted number. */
 	@Test
 	public void update() {
 		JsonObject v = server.appVersion;
@@ -81,6 +81,9 @@ public class UpdateRatingPushTest extends AppTestBase {
 			server.appVersion.addProperty("IsCritical", true);
 			Dialog_GetApkUpdate.CheckUpdate(m);
 			assertFalse(awaitStarted(Dialog_GetApkUpdate.class).getBooleanExtra("IsForce", true));
+			server.appVersion.addProperty("ForceVersion", "0.9.5");
+			Dialog_GetApkUpdate.CheckUpdate(m);
+			assertFalse(awaitStarted(Dialog_GetApkUpdate.class).getBooleanExtra("IsForce", true));
 			server.appVersion.addProperty("ForceVersion", "1.0");
 			Dialog_GetApkUpdate.CheckUpdate(m);
 			e = start(Dialog_GetApkUpdate.class, awaitStarted(Dialog_GetApkUpdate.class));
@@ -94,7 +97,7 @@ public class UpdateRatingPushTest extends AppTestBase {
 		}
 	}
 
-	/** Job 5: back shows the rating prompt up to 5 times; rating opens the store or toasts; exit closes both. */
+	/** Job 5: back shows the rating prompt up to 5 times; rating opens the store, after which it asks no more, or toasts; exit closes both. */
 	@Test
 	public void rating() {
 		Act_Main m = start(Act_Main.class, null);
@@ -105,6 +108,7 @@ public class UpdateRatingPushTest extends AppTestBase {
 		Intent r = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, r.getAction());
 		assertEquals(Uri.parse("http://cafebazaar.ir/app/?id=ir.cyvalia.navad"), r.getData());
+		assertEquals(Dialog_Rating.MAX_RATE_DIALOG_SHOW_COUNT, PreferenceManager.getDefaultSharedPreferences(app).getInt("rateDialogShowCount", 0));
 		shadowOf(app).checkActivities(true);
 		d.findViewById(R.id.btnGoToRating).performClick();
 		assertEquals(d.getString(R.string.please_install_bazaar), ShadowToast.getTextOfLatestToast());
