@@ -213,12 +213,17 @@ public class Dialog_GetApkUpdate extends Activity {
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "", q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
-			int c = Integer.compare(p.isEmpty() ? 0 : Integer.parseInt(p), q.isEmpty() ? 0 : Integer.parseInt(q));
+			int c = Integer.compare(versionPart(x, i), versionPart(y, i));
 			if (c != 0)
 				return c;
 		}
 		return 0;
+	}
+
+	/** The leading digits of part i, 0 when the part is missing or starts with no digit. */
+	private static int versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	public static void CheckUpdate(final Activity activity) {
