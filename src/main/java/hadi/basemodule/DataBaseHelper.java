@@ -112,26 +112,26 @@ public void InsertIntoDB(String tblName, Object[] Values)
 {
 	SQLiteDatabase db = null;
 	try {
-		String st="";
+		String valueList="";
 		for (int i =0;i<Values.length;i++)
 		{
-			if (st!="")
+			if (valueList!="")
 			{
-				st+=",";
+				valueList+=",";
 			}
 			if (Values[i].getClass()==String.class)
 			{
 				// quotes inside the value are doubled so they stay part of the literal
-				st+="'"+Values[i].toString().replace("'", "''")+"'";
+				valueList+="'"+Values[i].toString().replace("'", "''")+"'";
 			}
 			else
 			{
-				st+=Values[i];
+				valueList+=Values[i];
 			}
 		}
 		db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 		LogCatHelper.ShowDebugLog(null, "inserting Data to DB: "+DataBaseName+" Table: "+tblName);
-		db.execSQL("INSERT INTO "+tblName+" VALUES ( "+st+");");
+		db.execSQL("INSERT INTO "+tblName+" VALUES ( "+valueList+");");
 		db.close();
 		LogCatHelper.ShowDebugLog(null, "Insert Into DB Success!");
 	} catch (Exception ex) {
@@ -147,22 +147,22 @@ public void InsertIntoDB(String tblName, Object[] Values)
 		long ret;
 		SQLiteDatabase db = null;
 		try {
-			String st="";
-			String st2="";
+			String columns="";
+			String placeholders="";
 			for (int i =0;i<ParamNames.length;i++)
 			{
-				if (st!="")
+				if (columns!="")
 				{
-					st+=",";
-					st2+=",";
+					columns+=",";
+					placeholders+=",";
 				}
-				st+=ParamNames[i];
-				st2+="?";
+				columns+=ParamNames[i];
+				placeholders+="?";
 
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 			LogCatHelper.ShowDebugLog(null, "inserting Data to DB: "+DataBaseName+" Table: "+tblName);
-			String sql = "INSERT INTO "+tblName+" ( "+st+" )  VALUES ( "+st2+");";
+			String sql = "INSERT INTO "+tblName+" ( "+columns+" )  VALUES ( "+placeholders+");";
 			SQLiteStatement insertStmt = db.compileStatement(sql);
 			// Slots left unbound stay NULL, so null values are skipped rather than bound.
 			insertStmt.clearBindings();
@@ -203,43 +203,43 @@ public void InsertIntoDB(String tblName, Object[] Values)
 		long ret;
 		SQLiteDatabase db = null;
 		try {
-			String s="";
+			String whereClause="";
 			if (Condition!=null&&!Condition.equals(""))
 			{
-				s=" WHERE "+Condition;
+				whereClause=" WHERE "+Condition;
 			}
-			String st="";
+			String assignments="";
 			for (int i =0;i<ParamNames.length;i++)
 			{
-				if (st!="")
+				if (assignments!="")
 				{
-					st+=",";
+					assignments+=",";
 				}
-				st+=ParamNames[i]+"=?";
+				assignments+=ParamNames[i]+"=?";
 
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
-			LogCatHelper.ShowDebugLog(null, "Updating DB: "+DataBaseName +" Table: "+tblName + " Condition:"+s);
-			String sql = "UPDATE "+tblName+" SET "+st+s+";";
-			SQLiteStatement insertStmt = db.compileStatement(sql);
-			insertStmt.clearBindings();
+			LogCatHelper.ShowDebugLog(null, "Updating DB: "+DataBaseName +" Table: "+tblName + " Condition:"+whereClause);
+			String sql = "UPDATE "+tblName+" SET "+assignments+whereClause+";";
+			SQLiteStatement updateStmt = db.compileStatement(sql);
+			updateStmt.clearBindings();
 			for (int i=0;i<ParamValues.length;i++){
 				if (ParamValues[i]!=null) {
 					if (ParamValues[i] instanceof Long) {
-						insertStmt.bindLong(i+1,Long.parseLong(ParamValues[i].toString()));
+						updateStmt.bindLong(i+1,Long.parseLong(ParamValues[i].toString()));
 					} else if (ParamValues[i] instanceof Double) {
-						insertStmt.bindDouble(i + 1, Double.parseDouble(ParamValues[i].toString()));
+						updateStmt.bindDouble(i + 1, Double.parseDouble(ParamValues[i].toString()));
 					} else if (ParamValues[i] instanceof Blob||ParamValues[i] instanceof byte[]) {
-						insertStmt.bindBlob(i+1,(byte[]) ParamValues[i]);
+						updateStmt.bindBlob(i+1,(byte[]) ParamValues[i]);
 					} else {
-						insertStmt.bindString(i+1,ParamValues[i].toString());
+						updateStmt.bindString(i+1,ParamValues[i].toString());
 					}
 				}
 			}
 			LogCatHelper.ShowDebugLog(null, ParamValues[0]+"");
 
-			ret = insertStmt.executeUpdateDelete();
-			insertStmt.close();
+			ret = updateStmt.executeUpdateDelete();
+			updateStmt.close();
 
 			db.close();
 			LogCatHelper.ShowDebugLog(null, "Update DB Success!  RET: "+ret);
@@ -276,22 +276,22 @@ public Cursor ReadfromDB(String tblName, String Condition,String OrderBy)
 		Cursor cur = null;
 		SQLiteDatabase db = null;
 		try {
-			String s="";
-			String s2="";
+			String whereClause="";
+			String orderByClause="";
 			if (Condition!=null&&!Condition.equals(""))
 			{
-				s=" WHERE "+Condition;
+				whereClause=" WHERE "+Condition;
 			}
 			if (OrderBy!=null&&!OrderBy.equals(""))
 			{
-				s2=" ORDER BY "+OrderBy;
+				orderByClause=" ORDER BY "+OrderBy;
 			}
-			LogCatHelper.ShowDebugLog(null, "Reading DB:"+DataBaseName+" Table:"+ tblName+" Condition:"+s);
+			LogCatHelper.ShowDebugLog(null, "Reading DB:"+DataBaseName+" Table:"+ tblName+" Condition:"+whereClause);
 			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 			String strLimitOffset="";
 			if (Limit>0)
 				strLimitOffset=" LIMIT "+Limit+" OFFSET "+ Offset;
-			String strQuery="SELECT * FROM "+tblName+s+s2+strLimitOffset;
+			String strQuery="SELECT * FROM "+tblName+whereClause+orderByClause+strLimitOffset;
 			cur = db.rawQuery(strQuery, null);
 			cur.moveToFirst();
 			db.close();
@@ -368,19 +368,19 @@ public Cursor ReadfromDB(String tblName, String Condition,String OrderBy)
 		int rowNum=0;
 		try {
 
-			String s="";
+			String whereClause="";
 			if (condition!=null&&!condition.equals(""))
 			{
-				s=" WHERE "+condition;
+				whereClause=" WHERE "+condition;
 			}
-			LogCatHelper.ShowDebugLog(null,"Geting tblCount DB:"+ this.DataBaseName+" Table:"+ tblName+" Condition:"+s);
+			LogCatHelper.ShowDebugLog(null,"Geting tblCount DB:"+ this.DataBaseName+" Table:"+ tblName+" Condition:"+whereClause);
 			db = SQLiteDatabase.openOrCreateDatabase(DataBasePath+"/"+DataBaseName, null);
 
 			mCount=null;
 
 			try
 			{
-				mCount= db.rawQuery("SELECT COUNT(*) FROM "+tblName+s, null);
+				mCount= db.rawQuery("SELECT COUNT(*) FROM "+tblName+whereClause, null);
 			}
 
 			catch (Exception exc)
@@ -396,7 +396,7 @@ public Cursor ReadfromDB(String tblName, String Condition,String OrderBy)
 					db.close();
 					rowNum = mCount.getInt(0);
 				mCount.close();
-				LogCatHelper.ShowDebugLog(null, "GetTblCount Table: "+tblName+" Condition:"+s+ "Count is: "+rowNum);
+				LogCatHelper.ShowDebugLog(null, "GetTblCount Table: "+tblName+" Condition:"+whereClause+ "Count is: "+rowNum);
 			}
 			else
 			{

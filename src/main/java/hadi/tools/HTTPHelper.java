@@ -133,7 +133,7 @@ public class HTTPHelper {
 		int Top = -1;
 		int Offset = -1;
 		String OrderByColumnNames = "";
-		OrderByDirection OrderByDirection_2;
+		OrderByDirection orderByDirection;
 		CallMethod callMethod;
 
 		public CallHttpTask(String MethodName, String Url,
@@ -153,7 +153,7 @@ public class HTTPHelper {
 			this.Top = Top;
 			this.Offset = Offset;
 			this.OrderByColumnNames = OrderByColumnNames;
-			this.OrderByDirection_2 = OrderByDirection;
+			this.orderByDirection = OrderByDirection;
 			this.runnableOnError = runnableOnError;
 			this.allowOfflineCache = allowOfflineCache;
 		}
@@ -201,7 +201,7 @@ public class HTTPHelper {
 					lstFixedParams.add(new Cls_RequestParam("Offset", Offset));
 					lstFixedParams.add(new Cls_RequestParam("SortFieldName",
 							OrderByColumnNames));
-					if (OrderByDirection_2 == OrderByDirection.Ascending)
+					if (orderByDirection == OrderByDirection.Ascending)
 						lstFixedParams.add(new Cls_RequestParam("SortOrder", 1));
 					else
 						lstFixedParams.add(new Cls_RequestParam("SortOrder", 2));

@@ -117,38 +117,38 @@ public class ParseNTFReciever extends ParsePushBroadcastReceiver
 			if(!TextUtils.isEmpty(NTFIconURL))
 			{
 				final String fileName_Icon=NTFIconURL.substring(NTFIconURL.lastIndexOf("/")+1);
-				DownloadHelper mDownloadHelper =new DownloadHelper(NTFIconURL, context,FilePath , fileName_Icon,false, new Runnable(){
+				DownloadHelper iconDownloadHelper =new DownloadHelper(NTFIconURL, context,FilePath , fileName_Icon,false, new Runnable(){
 					@Override
 					public void run() {
 						if(!TextUtils.isEmpty(NTFSoundURL))
 						{
 							final String fileName_Sound=NTFSoundURL.substring(NTFSoundURL.lastIndexOf("/")+1);
-							DownloadHelper mDownloadHelper2 =new DownloadHelper(NTFSoundURL, context,FilePath , fileName_Sound,false, new Runnable(){
+							DownloadHelper soundDownloadHelper =new DownloadHelper(NTFSoundURL, context,FilePath , fileName_Sound,false, new Runnable(){
 								@Override
 								public void run() {
 									ShowNotification(context, FilePath+fileName_Icon, FilePath+fileName_Sound);
 								}
 							});
-							mDownloadHelper2.StartDownload();
+							soundDownloadHelper.StartDownload();
 						}
 						else
 							ShowNotification(context, FilePath+fileName_Icon, null);
 					}					
 				});
-				mDownloadHelper.StartDownload();
+				iconDownloadHelper.StartDownload();
 			}
 			else
 			{
 				if(!TextUtils.isEmpty(NTFSoundURL))
 				{
 					final String fileName_Sound=NTFSoundURL.substring(NTFSoundURL.lastIndexOf("/")+1);
-					DownloadHelper mDownloadHelper =new DownloadHelper(NTFSoundURL, context,FilePath , fileName_Sound,false, new Runnable(){
+					DownloadHelper soundDownloadHelper =new DownloadHelper(NTFSoundURL, context,FilePath , fileName_Sound,false, new Runnable(){
 						@Override
 						public void run() {
 							ShowNotification(context, null, FilePath+fileName_Sound);
 						}
 					});
-					mDownloadHelper.StartDownload();
+					soundDownloadHelper.StartDownload();
 				}
 				else
 					ShowNotification(context, null, null);

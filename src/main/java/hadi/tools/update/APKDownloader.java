@@ -105,8 +105,8 @@ public class APKDownloader {
 					// download the file
 					input = new BufferedInputStream(url
 							.openStream(), 8192);
-					File RecVideo = new File(DestDir);
-					RecVideo.mkdirs();
+					File dir = new File(DestDir);
+					dir.mkdirs();
 					output = new FileOutputStream(DestDir + "/"
 							+ DestFileName + (RenameAfterComplete ? "_tmp" : ""));
 					byte data[] = new byte[1024];
@@ -121,8 +121,7 @@ public class APKDownloader {
 							return;
 						total += count;
 						// publishing the progress....
-						final int x = (int) total;
-						final int progress = x / 1024;
+						final int progress = (int) total / 1024;
 			
 
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -185,13 +184,13 @@ public class APKDownloader {
 															.getString(
 																	R.string.error_download_file)),
 											null);
-							File mp4 = new File(DestDir + "/" + DestFileName);
-							if (mp4.exists())
-								mp4.delete();
-							File mp41 = new File(DestDir + "/" + DestFileName
+							File file = new File(DestDir + "/" + DestFileName);
+							if (file.exists())
+								file.delete();
+							File tmpFile = new File(DestDir + "/" + DestFileName
 									+ "_tmp");
-							if (mp41.exists())
-								mp41.delete();
+							if (tmpFile.exists())
+								tmpFile.delete();
 						}
 					});
 				} finally {
@@ -221,12 +220,12 @@ public class APKDownloader {
 									.reshape(context.getResources()
 											.getString(R.string.download_canceled)),
 							Toast.LENGTH_LONG).show();
-			File mp4 = new File(DestDir + "/" + DestFileName);
-			if (mp4.exists())
-				mp4.delete();
-			File mp41 = new File(DestDir + "/" + DestFileName + "_tmp");
-			if (mp41.exists())
-				mp41.delete();
+			File file = new File(DestDir + "/" + DestFileName);
+			if (file.exists())
+				file.delete();
+			File tmpFile = new File(DestDir + "/" + DestFileName + "_tmp");
+			if (tmpFile.exists())
+				tmpFile.delete();
 		} catch (Exception e) {
 			Toast
 					.makeText(

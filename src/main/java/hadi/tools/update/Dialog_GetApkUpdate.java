@@ -171,8 +171,8 @@ public class Dialog_GetApkUpdate extends Activity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		if (MotionEvent.ACTION_OUTSIDE == paramMotionEvent.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 		}
 		// false propage aux éléments inférieurs,
 		return true;
@@ -242,23 +242,23 @@ public class Dialog_GetApkUpdate extends Activity {
 						public void run(Object retObj, int StateCode)
 								throws JSONException {
 							try {
-								JSONObject retObj1 = new JSONObject(retObj
+								JSONObject jObj = new JSONObject(retObj
 										.toString());
 
-								String VerName = retObj1.getString("Version");
-								String appAddress = retObj1
+								String VerName = jObj.getString("Version");
+								String appAddress = jObj
 										.getString("AppLink");
-								String UpdateDateM = retObj1
+								String UpdateDateM = jObj
 										.getString("UpdateDateM");
-								String UpdateDateSH = retObj1
+								String UpdateDateSH = jObj
 										.getString("UpdateDateSH");
-								int ProdId = retObj1.getInt("PlatformId");
-								String note = retObj1.getString("Msg");
-								String RecName = retObj1
+								int ProdId = jObj.getInt("PlatformId");
+								String note = jObj.getString("Msg");
+								String RecName = jObj
 										.getString("AppVersionName");
-								boolean isCritical = retObj1
+								boolean isCritical = jObj
 										.getBoolean("IsCritical");
-								String ForceVer = retObj1
+								String ForceVer = jObj
 										.getString("ForceVersion");
 
 								long fileSize = 0;

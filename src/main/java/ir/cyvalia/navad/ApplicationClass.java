@@ -53,7 +53,7 @@ public class ApplicationClass extends Application {
 		Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
 		
 		// Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
-		long todaaay = System.currentTimeMillis() / 1000L;
+		long today = System.currentTimeMillis() / 1000L;
 		String today_SH = dateHelper.getIranianDate();
 		
 		// The flag makes the install date go out only on the first launch; later launches leave
@@ -61,16 +61,16 @@ public class ApplicationClass extends Application {
 		boolean SavedIntallDateToParse = SharedPrefrencesHelper.getBooleanPref(this, "SavedIntallDateToParse", false);
 		if (!SavedIntallDateToParse) {
 			// Set date of install to Parse
-			ParseInstallation.getCurrentInstallation().put("InstallDate", todaaay);
+			ParseInstallation.getCurrentInstallation().put("InstallDate", today);
 			
 			SharedPrefrencesHelper.setBooleanPref(this, "SavedIntallDateToParse", true);
-			mobileRegister.InstallDateM = todaaay;
+			mobileRegister.InstallDateM = today;
 			mobileRegister.InstallDateSh = today_SH;
 		}
 		
 		// Set date Now
-		ParseInstallation.getCurrentInstallation().put("LastLoginDate", todaaay);
-		mobileRegister.LastLoginDateM = todaaay;
+		ParseInstallation.getCurrentInstallation().put("LastLoginDate", today);
+		mobileRegister.LastLoginDateM = today;
 		mobileRegister.LastLoginDateSh = today_SH;
 		// Set IMEI
 		ParseInstallation.getCurrentInstallation().put("IMEI", DeviceInformationHelper.getDevice_IMEI(this));
