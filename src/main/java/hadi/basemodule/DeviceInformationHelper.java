@@ -12,7 +12,7 @@ import android.text.TextUtils;
 public class DeviceInformationHelper {
 	public static String getDevice_IMEI(Context context) {
 		String id = null;
-		if (Build.VERSION.SDK_INT < 29)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			try {
 				id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			} catch (Exception e) {

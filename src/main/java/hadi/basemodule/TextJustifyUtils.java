@@ -20,7 +20,7 @@ public class TextJustifyUtils {
 	}
 
 	public static void justify(final TextView tv, final float minFillPercent) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			tv.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 			return;
 		}

@@ -416,7 +416,7 @@ public class HTTPHelper {
 						.openConnection();
 				urlc.setConnectTimeout(5000);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					LogCatHelper.ShowDebugLog(null, "Internet Connected");
 					return true;
 				} else {

@@ -26,6 +26,7 @@ import ir.cyvalia.navad.Act_ArchivesList;
 import ir.cyvalia.navad.Act_ChargeWebView;
 import ir.cyvalia.navad.Act_FavoritesList;
 import ir.cyvalia.navad.Act_Market;
+import ir.cyvalia.navad.BuildConfig;
 import ir.cyvalia.navad.R;
 
 public class ValueKeeper
@@ -91,7 +92,7 @@ public class ValueKeeper
 		int[] icon_nocharge = new int[] {R.drawable.ic_archive_black_48dp, R.drawable.ic_stars_black_48dp,
 				R.drawable.ic_shopping_basket_black_48dp,R.drawable.ic_info_black_48dp};
 
-		if("nosms".equalsIgnoreCase("nosmsnodialog"))
+		if(BuildConfig.FLAVOR.equalsIgnoreCase("nosmsnodialog"))
 		{
 			titles =titles_nocharge;
 			icon = icon_nocharge;
@@ -118,11 +119,11 @@ public class ValueKeeper
 						break;
 					case 3:
 						{
-							if("nosms".equalsIgnoreCase("nosmsnodialog"))
+							if(BuildConfig.FLAVOR.equalsIgnoreCase("nosmsnodialog"))
 								activity.startActivity(new Intent(activity, Act_AboutUs.class));
 							else
 							{
-								if("nosms".startsWith("nosms"))
+								if(BuildConfig.FLAVOR.startsWith("nosms"))
 								{
 									Intent browserIntent = new Intent(activity, Act_ChargeWebView.class);
 									activity.startActivity(browserIntent);

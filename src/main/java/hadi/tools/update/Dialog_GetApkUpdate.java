@@ -131,18 +131,18 @@ public class Dialog_GetApkUpdate extends Activity {
 				if (!StopRun) {
 					if (IsForce) {
 						APKDownloader DL = new APKDownloader(AppAdress, context,
-								ValueKeeper.ApkDirectory, "NavadApp.apk"
+								ValueKeeper.ApkDirectory, ValueKeeper.ApkName
 										+ ApkVerstion, true, false, fileSize);
 						DL.StartDownload();
 					} else {
 						APKDownloader DL = new APKDownloader(AppAdress, context,
-								ValueKeeper.ApkDirectory, "NavadApp.apk"
+								ValueKeeper.ApkDirectory, ValueKeeper.ApkName
 										+ ApkVerstion, true, false, fileSize);
 						DL.StartDownload();
 					}
 				} else {
 					APKDownloader DL = new APKDownloader(AppAdress, context,
-							ValueKeeper.ApkDirectory, "NavadApp.apk"
+							ValueKeeper.ApkDirectory, ValueKeeper.ApkName
 									+ ApkVerstion + ".apk", true, false,
 							fileSize);
 					DL.StartDownload();

@@ -67,7 +67,7 @@ public class Ad_MainNewsList extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             // API 16 and above use main_news_list_item. Older devices get the low_api variant.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 convertView = activity.getLayoutInflater().inflate(R.layout.main_news_list_item, null);
             } else {
                 convertView = activity.getLayoutInflater().inflate(R.layout.main_news_list_item_low_api, null);

@@ -66,7 +66,7 @@ public class Act_NewsDetail extends ActionBarActivity {
 
 		// API 16 and up get the parallax layout with a sticky-header shadow; older APIs get a
 		// plain ScrollView layout. Both layouts must define every id looked up below.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setContentView(R.layout.act_news_detail);
 			mainScroll = (ParallaxScrollView) findViewById(R.id.scroll_view);
 			mainScroll

@@ -58,7 +58,7 @@ public class Act_SplashScreen extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-		if (requestCode == (1545) && resultCode == (1577)) {
+		if (requestCode == 1545 && resultCode == 1577) {
 			finish();
 		}else
 			if (requestCode == RESHAPE_SELECTOR_RQ_CODE && resultCode == 130901)
@@ -85,7 +85,7 @@ public class Act_SplashScreen extends Activity {
 			int Reshape_Type_Index = SharedPrefrencesHelper.getIntPref(getApplicationContext(), "ReshapeIDx", -1);
 			// The selector is shown only when no index is stored (default -1) and the API is below
 			// 16. Otherwise the stored index, possibly -1, is applied as is.
-			if (Reshape_Type_Index < 0 && Build.VERSION.SDK_INT<16) {
+			if (Reshape_Type_Index < 0 && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 				startActivityForResult(new Intent(fa, ReshapeSelectorDialog.class), RESHAPE_SELECTOR_RQ_CODE);
 			} else {
 				PersianReshape.Reshape_Type_Index = Reshape_Type_Index;
